@@ -486,6 +486,8 @@ public class CustomTable extends Composite {
 	/** @param height Row height in pixels */
 	public void setRowHeight(int height) {
 		rowHeight = height;
+		// A new font makes GTK measure the rows again
+		table.setFont(font);
 		viewer.refresh();
 	}
 
@@ -601,14 +603,16 @@ public class CustomTable extends Composite {
 		}
 		for (int i = 0; i < columns.length; i++) {
 			Rectangle bounds = item.getBounds(i);
-			if (bounds.width > 0 && bounds.contains(point)) {
+			// The row is found: only the x of the point matters
+			if (bounds.width > 0 && x >= bounds.x && x < bounds.x + bounds.width) {
 				int button = -1;
 				if (columns[i] instanceof CustomTableButtonColumn) {
 					Rectangle[] buttons = buttonBounds(
 							(CustomTableButtonColumn) columns[i],
 							item.getData(), bounds);
 					for (int b = 0; b < buttons.length; b++) {
-						if (buttons[b] != null && buttons[b].contains(point)) {
+						if (buttons[b] != null && x >= buttons[b].x
+								&& x < buttons[b].x + buttons[b].width) {
 							button = b;
 						}
 					}
@@ -670,6 +674,8 @@ public class CustomTable extends Composite {
 		Object row = item.getData();
 		CustomTableColumn column = columns[event.index];
 		Rectangle cell = item.getBounds(event.index);
+		cell.y = event.y;
+		cell.height = event.height;
 		event.gc.setForeground(table.getForeground());
 		if (column instanceof CustomTableTextColumn) {
 			CustomTableTextColumn textColumn = (CustomTableTextColumn) column;
