@@ -145,14 +145,9 @@ public class CustomTable extends Composite {
 		table.addListener(SWT.EraseItem, painter);
 		table.addListener(SWT.PaintItem, painter);
 
-		Listener mouse = new Listener() {
-			public void handleEvent(Event event) {
-				handleMouse(event);
-			}
-		};
 		for (int type : new int[] { SWT.MouseMove, SWT.MouseExit,
 				SWT.MouseDown, SWT.MouseUp, SWT.MouseDoubleClick }) {
-			table.addListener(type, mouse);
+			table.addListener(type, this::handleMouse);
 		}
 		// Fits once GTK has given the table its new size
 		table.addListener(SWT.Resize, event -> getDisplay().asyncExec(() -> {

@@ -10,23 +10,9 @@ import java.util.Map;
 public class ExtensionDirectory {
 
 	/** An extension listed in a directory */
-	public static class ExtensionDirectoryExtension {
-		private final String extension;
-		private final String name;
-
+	public static class ExtensionDirectoryExtension extends Extension {
 		ExtensionDirectoryExtension(String extension, String name) {
-			this.extension = extension;
-			this.name = name;
-		}
-
-		/** @return Name of its owner */
-		public String getName() {
-			return name;
-		}
-
-		/** @return Extension number */
-		public String getExtension() {
-			return extension;
+			super(extension, name);
 		}
 	}
 
