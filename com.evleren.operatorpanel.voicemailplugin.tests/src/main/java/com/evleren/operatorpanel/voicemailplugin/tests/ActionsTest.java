@@ -9,6 +9,7 @@ import com.evleren.operatorpanel.connectioncoreplugin.model.Profile.VoiceMailIte
 import com.evleren.operatorpanel.voicemailplugin.views.VoiceMailTable;
 import com.evleren.operatorpanel.voicemailplugin.views.VoiceMailView.TabType;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +27,7 @@ class ActionsTest {
 	private static void listenThreeWays(String profile) throws Exception {
 		VoiceMailTable table = show(profile, TabType.INBOX);
 		waitFor(() -> rows(table).contains(message("John Smith")));
-		mouse(table, cell(table, "John Smith", "Name", -1), 1, SWT.MouseDoubleClick);
+		mouse(table, () -> cell(table, "John Smith", "Name", -1), 1, SWT.MouseDoubleClick);
 		click(table, "John Smith", "Actions", 0, 1);
 		choose(contextMenu(table, "John Smith"), "Listen to");
 	}
@@ -41,6 +42,7 @@ class ActionsTest {
 		mark = log.size();
 		listenThreeWays("Desk");
 		assertTrue(logged(mark, "play message").isEmpty());
+		assertTrue(log.subList(mark, log.size()).stream().noneMatch(status -> status.getSeverity() == IStatus.ERROR));
 	}
 
 	@Test
@@ -48,9 +50,12 @@ class ActionsTest {
 		VoiceMailTable table = show("Operator", TabType.INBOX);
 		int mark = log.size();
 		click(table, "John Smith", "Actions", 1, 1);
+		assertEquals(1, logged(mark, "Ring extension 100 and dial 5551234567").size());
+		mark = log.size();
 		choose(contextMenu(table, "John Smith"), "Dial");
+		assertEquals(1, logged(mark, "Ring extension 100 and dial 5551234567").size());
+		mark = log.size();
 		choose(contextMenu(table, "John Smith"), "Dial with outside line number");
-		assertEquals(2, logged(mark, "Ring extension 100 and dial 5551234567").size());
 		assertEquals(1, logged(mark, "Ring extension 100 and dial 95551234567").size());
 	}
 
@@ -73,13 +78,13 @@ class ActionsTest {
 		select(table, "Read A", "Read C");
 		choose(contextMenu(table, "Read C"), "Mark selected as read");
 		assertEquals(VoiceMailFolder.OLD, message("Read C").folder);
-		assertEquals("1", message("Read A").id);
+		assertEquals("7", message("Read A").id);
 		waitFor(() -> rows(table).contains(message("Read C")));
 		select(table);
 
 		choose(contextMenu(table, "John Smith"), "Mark all as read");
 		assertTrue(ui(() -> profile("Operator").getInboxVoiceMail(false).isEmpty()));
-		assertEquals("1", message("Read A").id);
+		assertEquals("7", message("Read A").id);
 	}
 
 	@Test

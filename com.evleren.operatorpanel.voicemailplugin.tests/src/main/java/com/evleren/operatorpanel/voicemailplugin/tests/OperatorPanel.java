@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
@@ -209,9 +210,13 @@ final class OperatorPanel {
 		});
 	}
 
-	/** Sends mouse events to the table at a point */
-	static void mouse(VoiceMailTable table, Point point, int button, int... types) {
+	/**
+	 * Sends mouse events to the table at a point, found as they are sent: the
+	 * first layout of a table may fit its columns after it is shown
+	 */
+	static void mouse(VoiceMailTable table, Supplier<Point> at, int button, int... types) {
 		later(() -> {
+			Point point = at.get();
 			for (int type : types) {
 				Event event = new Event();
 				event.x = point.x;
@@ -225,7 +230,7 @@ final class OperatorPanel {
 	}
 
 	static void click(VoiceMailTable table, String callerIdName, String column, int button, int mouseButton) {
-		mouse(table, cell(table, callerIdName, column, button), mouseButton, SWT.MouseDown, SWT.MouseUp);
+		mouse(table, () -> cell(table, callerIdName, column, button), mouseButton, SWT.MouseDown, SWT.MouseUp);
 	}
 
 	/** The pop-up menu the trigger shows */

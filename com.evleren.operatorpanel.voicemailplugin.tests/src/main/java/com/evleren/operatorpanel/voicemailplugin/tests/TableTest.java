@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evleren.operatorpanel.customtable.adapters.CustomTableDragAdapter;
+import com.evleren.operatorpanel.connectioncoreplugin.draganddrop.VoiceMailTransfer;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Profile.VoiceMailItem;
 import com.evleren.operatorpanel.voicemailplugin.Activator;
 import com.evleren.operatorpanel.voicemailplugin.views.TableSettingsAction;
@@ -26,6 +27,8 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Event;
@@ -164,6 +167,8 @@ class TableTest {
 	void aDragFromATextColumnCarriesTheMessage() throws Exception {
 		VoiceMailTable table = show("Operator", TabType.ALL);
 		VoiceMailItem item = message("Supplier Ltd");
+		assertTrue(ui(() -> Arrays.asList(((DragSource) swt(table).getData(DND.DRAG_SOURCE_KEY)).getTransfer())
+				.contains(VoiceMailTransfer.getInstance())));
 		Object carried = ui(() -> {
 			CustomTableDragAdapter adapter = custom(table).getColumns()[1].getDragAdapter();
 			assertTrue(adapter.canDrag(item));

@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.ListenerList;
@@ -27,21 +26,7 @@ import org.eclipse.ui.PlatformUI;
 /** The connection core. */
 public class Core {
 
-	/** A view that a plug-in shows for each profile */
-	private static class PluginProfileView {
-		final String viewId;
-		final String name;
-		final Image image;
-
-		PluginProfileView(String viewId, String name, Image image) {
-			this.viewId = viewId;
-			this.name = name;
-			this.image = image;
-		}
-	}
-
 	private final List<Profile> profiles;
-	private final List<PluginProfileView> pluginProfileViews = new ArrayList<PluginProfileView>();
 	private final ListenerList<IPropertyChangeListener> listeners = new ListenerList<IPropertyChangeListener>();
 
 	private Core(Pbx pbx) {
@@ -65,8 +50,8 @@ public class Core {
 	}
 
 	/**
-	 * Keeps a plug-in's profile view and opens it for each profile, the
-	 * profile's name as its secondary id.
+	 * Opens a plug-in's profile view for each profile, the profile's name as
+	 * its secondary id.
 	 * 
 	 * @param viewId
 	 *            View id
@@ -77,7 +62,6 @@ public class Core {
 	 */
 	public void registerPluginProfileView(final String viewId, String name,
 			Image image) {
-		pluginProfileViews.add(new PluginProfileView(viewId, name, image));
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				IWorkbenchPage page = PlatformUI.getWorkbench()
