@@ -115,6 +115,17 @@ class ForwardTest {
 	}
 
 	@Test
+	void checkingAnExtensionChangesOnlyItsOwnRowAndDirectory() throws Exception {
+		Shell window = openForwardWindow("Operator");
+		expand(window, "Everyone");
+		expand(window, "Sales");
+		check(window, "Everyone", "Sam Sales <200>");
+		check(window, "Sales", "Sara Sales <201>");
+		assertTrue(ui(() -> !item(window, "Everyone", "Sara Sales <201>").getChecked() && item(window, "Sales").getGrayed()));
+		press(window, "Cancel");
+	}
+
+	@Test
 	void everyoneHoldsTheVisibleDirectoriesExtensionsWhenTheProfileCantViewEveryone() throws Exception {
 		Shell window = openForwardWindow("Desk");
 		assertEquals(List.of("Sam Sales <200>", "Sara Sales <201>", "Tom Support <300>"), expand(window, "Everyone"));

@@ -271,13 +271,11 @@ final class OperatorPanel {
 		return found;
 	}
 
-	/** Chooses a menu item, as a click on it does */
+	/** Chooses a menu item, as a click on it does: the menu hides, then the item runs */
 	static void choose(Menu menu, String... path) {
-		MenuItem item = ui(() -> {
-			menu.setVisible(false);
-			return find(menu, path);
-		});
+		MenuItem item = ui(() -> find(menu, path));
 		later(() -> {
+			menu.setVisible(false);
 			if ((item.getStyle() & SWT.CHECK) != 0) {
 				item.setSelection(!item.getSelection());
 			} else if ((item.getStyle() & SWT.RADIO) != 0) {

@@ -9,6 +9,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -64,6 +66,16 @@ public class TableSettingsAction extends Action {
 				// Create menu
 				Shell shell = new Shell(Display.getDefault());
 				final Menu menu = new Menu(shell, SWT.POP_UP);
+				// Dispose the menu's shell once the menu is hidden and its chosen item has run
+				menu.addListener(SWT.Hide, new Listener() {
+					public void handleEvent(Event event) {
+						shell.getDisplay().asyncExec(new Runnable() {
+							public void run() {
+								shell.dispose();
+							}
+						});
+					}
+				});
 				// Columns item
 				MenuItem columns = new MenuItem(menu, SWT.CASCADE);
 				columns.setText(Messages.VoiceMailView_columns_label);

@@ -18,6 +18,7 @@ import java.util.Vector;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ICheckStateListener;
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -338,6 +339,19 @@ public class VoiceMailForwardWindow
     extensionTree.getTree().setLayoutData(extensionTreeData);
     extensionTree.setContentProvider(new ExtensionTreeContentProvider());
     extensionTree.setLabelProvider(new ExtensionTreeLabelProvider());
+    // an extension may stand in several directories: each row is its own element
+    extensionTree.setComparer(new IElementComparer()
+    {
+      public boolean equals(Object elementA, Object elementB)
+      {
+        return elementA == elementB;
+      }
+
+      public int hashCode(Object element)
+      {
+        return System.identityHashCode(element);
+      }
+    });
     extensionTree.addCheckStateListener(new ICheckStateListener()
     {
       @Override

@@ -1385,6 +1385,21 @@ public class VoiceMailTable extends Composite
     	Shell shell = new Shell(table.getViewer().getTable().getDisplay());
     	
 		Menu menu = new Menu(shell, SWT.POP_UP);
+		
+		//Dispose the menu's shell once the menu is hidden and its chosen item has run
+		menu.addListener(SWT.Hide, new Listener()
+			{
+			public void handleEvent(Event event)
+				{
+				shell.getDisplay().asyncExec(new Runnable()
+					{
+					public void run()
+						{
+						shell.dispose();
+						}
+					});
+				}
+			});
 
 		//Create the listen to menu item
     	MenuItem listenItem = new MenuItem(menu, SWT.PUSH);

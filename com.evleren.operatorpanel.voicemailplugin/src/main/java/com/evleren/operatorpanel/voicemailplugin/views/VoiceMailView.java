@@ -235,6 +235,7 @@ public class VoiceMailView
         }
 
         CoreProxy.getCore().removeCoreModificationListener(this);
+        super.dispose();
     }
 
     /**
