@@ -1483,9 +1483,9 @@ public class VoiceMailTable extends Composite
 		//Create the mark all as read item if on the inbox tab or all tab
 		if(tableType == TableType.ALL || tableType == TableType.INBOX)
 			{
-    		MenuItem markSelectedAsReadItem = new MenuItem(menu, SWT.PUSH);
-			markSelectedAsReadItem.setText(Messages.VoiceMailView_mark_all_as_read_label);
-			markSelectedAsReadItem.addSelectionListener(new SelectionAdapter()
+    		MenuItem markAllAsReadItem = new MenuItem(menu, SWT.PUSH);
+			markAllAsReadItem.setText(Messages.VoiceMailView_mark_all_as_read_label);
+			markAllAsReadItem.addSelectionListener(new SelectionAdapter()
 				{
 				public void widgetSelected(SelectionEvent event)
 				    {
