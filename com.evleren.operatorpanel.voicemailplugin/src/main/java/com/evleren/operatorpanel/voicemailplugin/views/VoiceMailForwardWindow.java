@@ -140,7 +140,7 @@ public class VoiceMailForwardWindow
       listeners = new ArrayList<ILabelProviderListener>();
     }
 
-    public org.eclipse.swt.graphics.Image getImage(Object element)
+    public Image getImage(Object element)
     {
       return ((ExtensionData)element).isDirectory ? ImageBank.getImage("directory") : ImageBank.getImage("localExtension");
     }
@@ -240,9 +240,6 @@ public class VoiceMailForwardWindow
     extensionsGroupData.horizontalAlignment = GridData.FILL;
     extensionsGroupData.grabExcessVerticalSpace = true;
     extensionsGroupData.verticalAlignment = GridData.FILL;
-    GridData instructionLabelData = new GridData();
-    instructionLabelData.grabExcessHorizontalSpace = true;
-    instructionLabelData.horizontalAlignment = GridData.FILL;
     GridData extensionHeaderCompositeData = new GridData();
     extensionHeaderCompositeData.grabExcessHorizontalSpace = true;
     extensionHeaderCompositeData.horizontalAlignment = GridData.FILL;
@@ -421,7 +418,7 @@ public class VoiceMailForwardWindow
           ExtensionDirectoryExtension extensionItem = extensionElements.nextElement();
           if(profile.getRemoteExtensions().containsKey(extensionItem.getExtension()))
           {
-            extensionDataList.add(extensionDataList.size(), new ExtensionData(extensionDirectoryItem, false, extensionItem.getName(), extensionItem.getExtension(), null));
+            extensionDataList.add(new ExtensionData(extensionDirectoryItem, false, extensionItem.getName(), extensionItem.getExtension(), null));
           }
         }
         extensionDirectoryItem.subExtensions = extensionDataList;
@@ -437,7 +434,7 @@ public class VoiceMailForwardWindow
       for(Enumeration<Extension> extensionElements = extensions.elements(); extensionElements.hasMoreElements(); )
       {
         Extension extensionItem = extensionElements.nextElement();
-        extensionDataList.add(extensionDataList.size(), new ExtensionData(extensionDirectoryItem, false, extensionItem.getName(), extensionItem.getExtension(), null));
+        extensionDataList.add(new ExtensionData(extensionDirectoryItem, false, extensionItem.getName(), extensionItem.getExtension(), null));
       }
       extensionDirectoryItem.subExtensions = extensionDataList;
       directories.add(0, extensionDirectoryItem);

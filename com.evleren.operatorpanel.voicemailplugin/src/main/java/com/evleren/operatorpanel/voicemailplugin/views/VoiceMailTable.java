@@ -620,7 +620,7 @@ public class VoiceMailTable extends Composite
 		
 			public void selectionChanged(Object[] selected)
 				{
-				selection = (VoiceMailItem[])Arrays.asList(selected).toArray(new VoiceMailItem[0]);
+				selection = Arrays.asList(selected).toArray(new VoiceMailItem[0]);
 				}
 			};
 			
@@ -651,7 +651,7 @@ public class VoiceMailTable extends Composite
 			
 			public Object getDragObject(Object obj)
 				{
-				return (VoiceMailItem)obj;
+				return obj;
 				}
 			
 			public Image getDragImage(Object obj)
@@ -857,7 +857,7 @@ public class VoiceMailTable extends Composite
 			    	{
 				    VoiceMailItem item = (VoiceMailItem)obj;
 			    	
-			    	String confirmationBody = Messages.VoiceMailItemBox_delete_confirmation_body + Utilities.getSystemNewLine() + item.callerIdName + " " + item.callerIdNumber + " " + DateFormat.getDateTimeInstance().format(new Date(((VoiceMailItem)obj).time));
+			    	String confirmationBody = Messages.VoiceMailItemBox_delete_confirmation_body + Utilities.getSystemNewLine() + item.callerIdName + " " + item.callerIdNumber + " " + DateFormat.getDateTimeInstance().format(new Date(item.time));
 			    	
 			    	if(MessageDialog.openConfirm(Activator.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.VoiceMailItemBox_delete_confirmation_title, confirmationBody)) profile.deleteVoiceMailAction(item.extension, item.folder.toString().toLowerCase(), item.id);
 			    	}

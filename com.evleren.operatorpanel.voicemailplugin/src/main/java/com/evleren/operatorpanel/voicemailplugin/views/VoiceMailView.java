@@ -180,7 +180,7 @@ public class VoiceMailView
                     // all the tables
                     if (event.getProperty()
                         .equals("connectionStatusChange")
-                        && (Profile.ConnectionStatus) event.getNewValue() == Profile.ConnectionStatus.DISCONNECTED) {
+                        && event.getNewValue() == Profile.ConnectionStatus.DISCONNECTED) {
                         inboxTable.refresh();
                         workTable.refresh();
                         familyTable.refresh();
