@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 7, 8, 10 and 11: the actions on a message. */
+/** The actions on a message: listen, call back, mark read, move and delete. */
 class ActionsTest {
 
 	@BeforeAll

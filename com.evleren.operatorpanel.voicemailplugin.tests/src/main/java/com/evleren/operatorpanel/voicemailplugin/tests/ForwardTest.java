@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: forwarding through the forward window. */
+/** Forwarding through the forward window. */
 class ForwardTest {
 
 	@BeforeAll

@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 5, 12 and 13: table settings, columns, copy and drag. */
+/** Table settings, sorting and column order, copy and drag. */
 class TableTest {
 	private static final IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
 

@@ -24,7 +24,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 3 and 14: the view of each profile, its tables and the log. */
+/** The view of each profile, its tables and the error log. */
 class ViewTest {
 
 	@BeforeAll
